@@ -16,6 +16,9 @@ import java.io.File
 
 fun arg(name: String, default: String? = null): String? = System.getProperty(name) ?: default
 
+// A data class's text, or an object's class name
+fun describe(value: Any): String = if (value::class.isData) "$value" else value.javaClass.simpleName
+
 fun showScreen(activity: Activity, png: File) {
     shadowOf(Looper.getMainLooper()).idle()
     val root = activity.window.decorView
