@@ -18,15 +18,15 @@ class DeepLinkExample {
     @Test
     fun resolveDeepLinks() {
         for (url in arg("urls", "https://links.example/park-one/map/ride_list")!!.split(",")) {
-            println("$url -> ${describe(DeepLinkFactory.createDeepLinkFromUrlString(url, arg("external") == "true"))}")
+            println("$url -> ${describeLink(DeepLinkFactory.createDeepLinkFromUrlString(url, arg("external") == "true"))}")
         }
         val venueId = arg("venueId", "park-one")
         val helpers = DeepLinkFactory.Companion::class.java.methods.filter { it.name.matches(Regex("create\\w*DeepLink")) }
         for (helper in helpers.sortedBy { it.name }) {
             val args = if (helper.parameterCount == 0) emptyArray() else arrayOf(venueId)
-            println("${helper.name}(${args.joinToString()}) -> ${describe(helper.invoke(DeepLinkFactory, *args) as DeepLink)}")
+            println("${helper.name}(${args.joinToString()}) -> ${describeLink(helper.invoke(DeepLinkFactory, *args) as DeepLink)}")
         }
     }
 
-    private fun describe(link: DeepLink) = describe(link as Any) + ", venueId ${link.venueId}"
+    private fun describeLink(link: DeepLink) = describe(link) + ", venueId ${link.venueId}"
 }

@@ -34,7 +34,7 @@ class TicketsExample {
         val barcode = arg("barcode", "B1")!!
         val viewModel = AddTicketViewModel(RuntimeEnvironment.getApplication())
         val client = TicketsModule.instance.ticketsRetrofitClient
-        val v3 = TicketsConfig.enableV3Entitlements
+        val v3 = TicketsModule.instance.isV3EntitlementsEnabled
         println("Tickets API ${TicketsConfig.baseUrl}, v3 entitlements $v3")
         println("validateEmail($email) -> \"${viewModel.validateEmail(email)}\"")
         println("validateTicketId($orderId) -> ${viewModel.validateTicketId(orderId)}")
