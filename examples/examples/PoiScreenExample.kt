@@ -48,9 +48,7 @@ class PoiScreenExample {
         } else {
             PoiDetailActivity.createIntent(context, poi, arg("poi.walk"))
         }
-        val controller = Robolectric.buildActivity(PoiDetailActivity::class.java, intent)
-        controller.get().setModuleListener(listener)
-        val activity = controller.setup().get()
+        val activity = Robolectric.buildActivity(PoiDetailActivity::class.java, intent).setup().get()
         showScreen(activity, File("target/poi-screen.png"))
 
         ShadowLog.stream = System.out

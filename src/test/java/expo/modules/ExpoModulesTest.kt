@@ -106,7 +106,7 @@ class ExpoModulesTest {
             events += name to body
             runBlocking {
                 server.callFunction("respond", listOf(body["requestId"], mapOf(
-                    "status" to 201.0, "headers" to mapOf("X-Echo" to body["path"]), "bodyBase64" to body["bodyBase64"])))
+                    "status" to 201.0, "headers" to mapOf("X-Echo" to body["path"], "Content-Type" to "text/plain", "Content-Length" to "5"), "bodyBase64" to body["bodyBase64"])))
             }
         }
         val started = server.callFunction("start", listOf(
@@ -117,6 +117,7 @@ class ExpoModulesTest {
         http.newCall(request).execute().use {
             assertEquals(201, it.code)
             assertEquals("/api/items", it.header("X-Echo"))
+            assertEquals(listOf("text/plain", "5"), listOf(it.header("Content-Type")) + it.headers("Content-Length"))
             assertEquals("hello", it.body!!.string())
         }
         server.callFunction("stop", emptyList())

@@ -14,14 +14,9 @@ abstract class Module {
 
     abstract fun definition(): ModuleDefinition
 
-    // Kept out of ModuleDefinition's members, so that a lambda without parameters picks the
-    // member AsyncFunction for functions without arguments.
-    inline fun <reified P0, R> ModuleDefinition.AsyncFunction(name: String, noinline body: suspend (P0) -> R) {
-        functions[name] = { args -> body(convertArgument(args[0], P0::class.java) as P0) }
-    }
-
-    inline fun <reified P0, reified P1, R> ModuleDefinition.AsyncFunction(name: String, noinline body: suspend (P0, P1) -> R) {
-        functions[name] = functionOf(body)
+    // A plain body does not suspend; one that does is declared with Coroutine.
+    inline fun <reified P0, reified P1, R> ModuleDefinition.AsyncFunction(name: String, noinline body: (P0, P1) -> R) {
+        functions[name] = functionOf<P0, P1, R> { p0, p1 -> body(p0, p1) }
     }
 
     fun sendEvent(name: String, body: Map<String, Any?>) {
@@ -49,10 +44,6 @@ class ModuleDefinition(block: ModuleDefinition.() -> Unit) {
     }
 
     fun AsyncFunction(name: String) = AsyncFunctionBuilder(this, name)
-
-    fun <R> AsyncFunction(name: String, body: suspend () -> R) {
-        functions[name] = { body() }
-    }
 
     suspend fun callFunction(name: String, args: List<Any?>): Any? = functions.getValue(name)(args)
 }

@@ -1,8 +1,10 @@
 package expo.modules.experiencemobileembeddedwebserver
 
 import android.util.Base64
+import expo.modules.kotlin.functions.Coroutine
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
+import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.install
@@ -33,7 +35,7 @@ class ExperienceMobileEmbeddedWebServerModule : Module() {
 
     Events("onRequest")
 
-    AsyncFunction("start") { options: EmbeddedWebServerStartOptions ->
+    AsyncFunction("start") Coroutine { options: EmbeddedWebServerStartOptions ->
       stopServerIfRunning()
 
       val spaFallback = options.spaFallback ?: "index.html"
@@ -76,7 +78,7 @@ class ExperienceMobileEmbeddedWebServerModule : Module() {
       )
     }
 
-    AsyncFunction("stop") {
+    AsyncFunction("stop") Coroutine { ->
       stopServerIfRunning()
     }
 
@@ -132,8 +134,11 @@ class ExperienceMobileEmbeddedWebServerModule : Module() {
       pending.remove(id)
     } ?: PendingResponse.TIMEOUT
 
+    // Content-Length is left out: respondBytes below sets it from the payload.
     for ((key, value) in result.headers) {
-      call.response.headers.append(key, value)
+      if (!key.equals(HttpHeaders.ContentLength, ignoreCase = true)) {
+        call.response.headers.append(key, value)
+      }
     }
     val payload = result.bodyBase64?.let { Base64.decode(it, Base64.NO_WRAP) } ?: ByteArray(0)
     call.respondBytes(payload, status = HttpStatusCode.fromValue(result.status))

@@ -141,7 +141,7 @@ class TicketsTest {
         form.orderIdNumberFocusListener.onFocusChange(null, true)
         form.orderIdNumberFocusListener.onFocusChange(null, false)
         form.barcodeNumberFocusListener.onFocusChange(null, false)
-        assertEquals(listOf(BR.email, BR.orderIdNumberError, BR.barcodeNumber), changes)
+        assertEquals(listOf(BR.emailError, BR.orderIdNumberError, BR.barcodeNumber), changes)
 
         viewModel.reset()
         assertEquals(listOf(BR._all, BR._all, BR._all), changes.drop(3))

@@ -102,7 +102,7 @@ class AddTicketViewModel(application: Application) : AndroidViewModel(applicatio
          */
         val emailFocusListener = View.OnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
-                notifyPropertyChanged(BR.email)
+                notifyPropertyChanged(BR.emailError)
             }
         }
 

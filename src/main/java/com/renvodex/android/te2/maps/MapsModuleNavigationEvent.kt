@@ -11,5 +11,5 @@ sealed class MapsModuleNavigationEvent {
     /** The pair is the POI's name and the event's name. */
     class ReportPoiAssociatedEventClicked(val event: Event<Pair<String, String>>) : MapsModuleNavigationEvent()
 
-    class OnFastTrackSelected(val rideId: String) : MapsModuleNavigationEvent()
+    class OnFastTrackSelected(val rideId: Event<String>) : MapsModuleNavigationEvent()
 }

@@ -5,8 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
+import androidx.lifecycle.ViewModelProvider
 import com.renvodex.android.te2.maps.activity.PoiDetailActivity
 import com.renvodex.android.te2.maps.dataprovider.MapsDataProvider
+import com.renvodex.te2.core.livedata.Event
 import com.renvodex.te2.core.model.Poi
 import io.te2.poi.MapsModuleListener
 import org.junit.Assert.assertEquals
@@ -44,11 +46,8 @@ class PoiDetailActivityTest {
         ShadowLog.clear()
     }
 
-    private fun start(intent: Intent): PoiDetailActivity {
-        val controller = Robolectric.buildActivity(PoiDetailActivity::class.java, intent)
-        controller.get().setModuleListener(listener)
-        return controller.setup().get()
-    }
+    private fun start(intent: Intent): PoiDetailActivity =
+        Robolectric.buildActivity(PoiDetailActivity::class.java, intent).setup().get()
 
     private fun PoiDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -89,6 +88,21 @@ class PoiDetailActivityTest {
     fun fastTrackReachesModuleListener() {
         start(PoiDetailActivity.createIntent(context, "p1")).findViewById<View>(R.id.poi_fast_track).performClick()
         assertEquals(listOf("fast track r1"), calls)
+    }
+
+    @Test
+    fun rotationKeepsOneFragmentAndHandledEventsStayHandled() {
+        val controller = Robolectric.buildActivity(PoiDetailActivity::class.java, PoiDetailActivity.createIntent(context, "p1")).setup()
+        controller.get().findViewById<View>(R.id.poi_fast_track).performClick()
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
+        assertEquals(listOf("fast track r1"), calls)
+
+        ViewModelProvider(controller.get()).get(MapsModuleViewModel::class.java).mapsModuleNavigationEventLiveData.value =
+            MapsModuleNavigationEvent.OnPoiAssociatedEventClicked(Event("Night Show"))
+        controller.recreate()
+        controller.get().findViewById<View>(R.id.poi_fast_track).performClick()
+        assertEquals(listOf("fast track r1", "event Night Show", "fast track r1"), calls)
     }
 
     @Test

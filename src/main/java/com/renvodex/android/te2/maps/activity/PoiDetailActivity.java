@@ -46,11 +46,10 @@ public class PoiDetailActivity extends AppCompatActivity {
 
     PoiDetailFragment fragment;
     /**
-     * May be null; the fragment created from a POI id receives whatever value this field holds
-     * when onCreate runs, so setModuleListener has to be called before then for that fragment to
-     * see it.
+     * Starts as the listener handed to the maps module, and may be null; the fragment created from
+     * a POI id receives whatever value this field holds when onCreate runs.
      */
-    @Nullable MapsModuleListener moduleListener;
+    @Nullable MapsModuleListener moduleListener = MapsModule.getInstance().getModuleListener();
     Poi poi;
     MapsDataProvider mapsDataProvider;
 
@@ -84,8 +83,9 @@ public class PoiDetailActivity extends AppCompatActivity {
 
         if (intent != null) {
             // Parcelled-Poi path; a missing or null Poi skips it silently, and the walking time
-            // stays null when its extra is absent.
-            if (intent.hasExtra(EXTRA_POI)) {
+            // stays null when its extra is absent. After a recreation the restored fragment stays,
+            // so neither branch adds another.
+            if (savedInstanceState == null && intent.hasExtra(EXTRA_POI)) {
                 poi = intent.getParcelableExtra(EXTRA_POI);
                 if (poi != null) {
                     String walkTime = null;
@@ -102,7 +102,7 @@ public class PoiDetailActivity extends AppCompatActivity {
             // Checked independently of the EXTRA_POI branch; an Intent from the id-only
             // createIntent overload reaches only this branch.
             String poiId = intent.getStringExtra(EXTRA_POI_ID);
-            if(poiId != null){
+            if(savedInstanceState == null && poiId != null){
                 String tag = intent.getStringExtra(EXTRA_TAG);
                 fragment = PoiDetailFragment.Companion.newInstance(poiId, moduleListener);
                 getSupportFragmentManager().beginTransaction()
@@ -156,9 +156,9 @@ public class PoiDetailActivity extends AppCompatActivity {
                     if (event instanceof MapsModuleNavigationEvent.OnPoiAssociatedEventClicked) {
                         MapsModuleNavigationEvent.OnPoiAssociatedEventClicked eventClicked
                                 = (MapsModuleNavigationEvent.OnPoiAssociatedEventClicked) event;
-                        // peekContent reads the event name; a launch happens only when that name
-                        // is non-null.
-                        String eventName = eventClicked.getEvent().peekContent();
+                        // getContentIfNotHandled yields the event name once, so an event delivered
+                        // again after a recreation launches nothing.
+                        String eventName = eventClicked.getEvent().getContentIfNotHandled();
                         if(eventName != null) {
                             MapsModule.getInstance().launchEventDetails(this, eventName);
                         }
@@ -179,8 +179,11 @@ public class PoiDetailActivity extends AppCompatActivity {
                         }
                     } else if(event instanceof MapsModuleNavigationEvent.OnFastTrackSelected) {
                         MapsModuleNavigationEvent.OnFastTrackSelected clickedEvent = (MapsModuleNavigationEvent.OnFastTrackSelected) event;
-                        // Passes the selected ride id to the module listener.
-                        moduleListener.handleCTAFastTrackSelected(clickedEvent.getRideId());
+                        // Passes the selected ride id to the module listener, once.
+                        String rideId = clickedEvent.getRideId().getContentIfNotHandled();
+                        if(rideId != null) {
+                            moduleListener.handleCTAFastTrackSelected(rideId);
+                        }
                     }
                 });
     }

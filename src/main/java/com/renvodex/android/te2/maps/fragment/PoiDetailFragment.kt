@@ -48,7 +48,7 @@ class PoiDetailFragment : Fragment(R.layout.fragment_poi_detail) {
             view.findViewById<View>(R.id.poi_fast_track).apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
-                    navigationEvents.value = MapsModuleNavigationEvent.OnFastTrackSelected(rideId)
+                    navigationEvents.value = MapsModuleNavigationEvent.OnFastTrackSelected(Event(rideId))
                 }
             }
         }
