@@ -82,8 +82,8 @@ class AddTicketViewModel(application: Application) : AndroidViewModel(applicatio
 
         var orderIDNumber: String?
             get() = mOrderIDNumber
-            set(mTicketIDNumber) {
-                mOrderIDNumber = mTicketIDNumber
+            set(value) {
+                mOrderIDNumber = value
                 notifyChange()
             }
 
@@ -257,10 +257,9 @@ class AddTicketViewModel(application: Application) : AndroidViewModel(applicatio
      */
     private fun handleTicketRegistryError(e: Exception) {
         e.printStackTrace()
-        val error = e as Throwable
-        FirebaseCrashlytics.getInstance().ifNotExpectedRecordException(error, "AddTicketViewModel")
+        FirebaseCrashlytics.getInstance().ifNotExpectedRecordException(e, TAG)
         registerTicketEntitlementsStateMutableStateFlow.value =
-            Event(RegisterTicketResponseState.Failure(error))
+            Event(RegisterTicketResponseState.Failure(e))
     }
 
     private fun validTicket(ticketId: String?, email: String?): Boolean {
