@@ -228,7 +228,7 @@ class DeepLinkFactory private constructor(uri: Uri) {
         private fun getWLParkingLinkFeatureByFeatureId(id: String?): WLParkingLinkFeature =
             WLParkingLinkFeature.values().firstOrNull { it.id == id } ?: WLParkingLinkFeature.UNSUPPORTED
 
-        private fun getMapLinkFeatureByFeatureId(id: String?): MappyFeature =
+        private fun getMappyFeatureByFeatureId(id: String?): MappyFeature =
             MappyFeature.values().firstOrNull { it.id == id } ?: MappyFeature.UNSUPPORTED
 
         private fun getExternalWebCamLinkFeatureByFeatureId(id: String?): ExternalWebCamLinkFeature =
@@ -358,7 +358,7 @@ class DeepLinkFactory private constructor(uri: Uri) {
                         true
                     }
                 }
-                when (getMapLinkFeatureByFeatureId(feature)) {
+                when (getMappyFeatureByFeatureId(feature)) {
                     MappyFeature.MAPPY -> DeepLink.MappyLink(is2d)
                     MappyFeature.UNSUPPORTED -> DeepLink.UNSUPPORTED
                 }
