@@ -9,7 +9,6 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.install
 import io.ktor.server.cio.CIO
-import io.ktor.server.cio.CIOApplicationEngine
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.http.content.staticFiles
@@ -71,7 +70,7 @@ class ExperienceMobileEmbeddedWebServerModule : Module() {
 
       // With port 0 the OS picks a free port, so the real port is read back from the bound
       // connector.
-      val resolved = (newServer.engine as CIOApplicationEngine).resolvedConnectors().first()
+      val resolved = newServer.engine.resolvedConnectors().first()
       mapOf(
         "origin" to "http://127.0.0.1:${resolved.port}",
         "port" to resolved.port
